@@ -1,0 +1,5 @@
+package com.base.bean
+
+class CommonTabLayoutTitleBean {
+    var titleName: String = ""
+}

@@ -1,0 +1,5 @@
+package com.http;
+
+public interface INetListenner<T> {
+    void onResult(T model);
+}

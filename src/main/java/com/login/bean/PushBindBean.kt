@@ -1,0 +1,3 @@
+package com.login.bean
+
+class PushBindBean(val registration_id: String = "")

@@ -1,0 +1,3 @@
+package com.login.bean
+
+class WeChatLoginBean(val authtoken: String = "")

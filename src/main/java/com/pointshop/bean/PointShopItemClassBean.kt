@@ -1,0 +1,8 @@
+package com.pointshop.bean
+
+class PointShopItemClassBean {
+    var id = ""
+    var cid = ""
+    var name = ""
+    var image = ""
+}

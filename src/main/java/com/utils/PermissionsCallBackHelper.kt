@@ -1,0 +1,5 @@
+package com.utils
+
+abstract class PermissionsCallBackHelper {
+    abstract fun back(isAll: Boolean)
+}
