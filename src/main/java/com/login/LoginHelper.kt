@@ -16,7 +16,6 @@ import com.utils.ToastHelper
 import com.yb2020.hmb.R
 
 object LoginHelper {
-    /**发送手机验证码*/
     fun requestSend(activity: Activity, mobile: String, event: String, codeBtn: TextView) {
         ProgressDialogHelper.showProgressDialog(activity, "")
 
@@ -37,7 +36,6 @@ object LoginHelper {
         })
     }
 
-    /**登录，保存用户信息并返回 shopId*/
     fun requestLogin(activity: Activity, path: String, map: HashMap<String, String>, account: String?) {
         ProgressDialogHelper.showProgressDialog(activity, "")
 

@@ -10,10 +10,10 @@ import com.yb2020.hmb.R
 class CallLogAdapter(data: List<CallLogBean>) :
     BaseQuickAdapter<CallLogBean, BaseViewHolder>(R.layout.item_call_log, data) {
 
-    override fun convert(helper: BaseViewHolder, bean: CallLogBean) {
-        helper.getView<TextView>(R.id.nameText)?.text = if (bean.count > 1) bean.name + "(" + bean.count + ")" else bean.name
-        helper.getView<TextView>(R.id.numberText)?.text = bean.number
+    override fun convert(helper: BaseViewHolder, item: CallLogBean) {
+        helper.getView<TextView>(R.id.nameText)?.text = if (item.count > 1) item.name + "(" + item.count + ")" else item.name
+        helper.getView<TextView>(R.id.numberText)?.text = item.number
         helper.getView<TextView>(R.id.dateText)?.text =
-            DateFormat.format("yyyy-MM-dd HH:mm", bean.date?.toLongOrNull() ?: 0L)
+            DateFormat.format("yyyy-MM-dd HH:mm", item.date?.toLongOrNull() ?: 0L)
     }
 }

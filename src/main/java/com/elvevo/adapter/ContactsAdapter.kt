@@ -22,7 +22,7 @@ class ContactsAdapter(private val mContext: Context) : BaseAdapter(), Filterable
         notifyDataSetChanged()
     }
 
-    fun getPositionForSection(section: Char): Int = -1
+    fun getPositionForSection(section: Char): Int = list.indexOfFirst { it.sortLetters[0] == section }
 
     override fun getCount(): Int = list.size
 

@@ -18,7 +18,7 @@ class SideBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     private var choose = -1
     private var listener: OnTouchingLetterChangedListener? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = 12 * resources.displayMetrics.scaledDensity
+        textSize = 12 * resources.displayMetrics.density
         textAlign = Paint.Align.CENTER
     }
 
