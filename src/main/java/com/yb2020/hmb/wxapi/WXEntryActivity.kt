@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.utils.ToastHelper
 import com.yb2020.hmb.R
 
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
     companion object {
         private var weChatCallback: WeChatCallback? = null
 

@@ -1,20 +1,14 @@
 package com.yb2020.hmb.wxapi
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Bundle
 import com.pay.bean.CommonPaybean
 import com.pay.utils.WeChatCallback
-import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelpay.PayReq
-import com.tencent.mm.opensdk.openapi.IWXAPI
-import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.utils.ToastHelper
-import com.yb2020.hmb.R
 
-class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
+class WXPayEntryActivity : WXEntryActivity() {
     companion object {
         private var weChatCallback: WeChatCallback? = null
 
@@ -34,23 +28,6 @@ class WXPayEntryActivity : Activity(), IWXAPIEventHandler {
                 ToastHelper.shortToast(activity, "未安装微信或版本过低")
             }
         }
-    }
-
-    private var api: IWXAPI? = null
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        api = WXAPIFactory.createWXAPI(this, getString(R.string.wx_appid))
-        api?.handleIntent(intent, this)
-    }
-
-    override fun onNewIntent(intent: Intent) {
-        super.onNewIntent(intent)
-        setIntent(intent)
-        api?.handleIntent(intent, this)
-    }
-
-    override fun onReq(req: BaseReq) {
     }
 
     override fun onResp(resp: BaseResp) {
