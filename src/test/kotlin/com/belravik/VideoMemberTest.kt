@@ -133,6 +133,16 @@ class VideoMemberTest {
     }
 
     @Test
+    fun loadMoreAppendsTheNextPage() {
+        repeat(11) { order(1, "13800000001", "0") }
+        val pager = Robolectric.buildActivity(VideoMemberOrderActivity::class.java).setup().get().v<ViewPager>(R.id.viewPager)
+        val rv = (pager.adapter as FragmentPagerAdapter).getItem(0).requireView().findViewById<RecyclerView>(R.id.recyclerView)!!
+        TestSupport.await { rv.adapter!!.itemCount == 10 }
+        rv.scrollBy(0, 100000)
+        TestSupport.await { rv.adapter!!.itemCount == 11 }
+    }
+
+    @Test
     fun orderDetailShowsPayPanelOrSummaryAndCancels() {
         order(1, "13800000001", "0")
         order(3, "abc", "1")
