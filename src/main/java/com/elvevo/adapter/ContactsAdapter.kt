@@ -36,7 +36,7 @@ class ContactsAdapter(private val mContext: Context) : BaseAdapter(), Filterable
         val catalogText = view.findViewById<TextView>(R.id.catalogText)
         catalogText?.text = info.sortLetters
         catalogText?.visibility =
-            if (position == getPositionForSection(info.sortLetters[0])) View.VISIBLE else View.GONE
+            if (position == 0 || list[position - 1].sortLetters != info.sortLetters) View.VISIBLE else View.GONE
         view.findViewById<TextView>(R.id.nameText)?.text = info.name
         view.findViewById<TextView>(R.id.phoneText)?.text = info.phone
         return view
