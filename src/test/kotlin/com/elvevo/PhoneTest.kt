@@ -121,6 +121,19 @@ class PhoneTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(phone).nextStartedActivity.action)
     }
 
+    @Test
+    fun closedScreensStopListening() {
+        shadowOf(app).grantPermissions(READ_CALL_LOG, READ_CONTACTS)
+        val phone = Robolectric.buildActivity(TelePhoneActivity::class.java).setup()
+        val contacts = Robolectric.buildActivity(ContactsActivity::class.java).setup()
+        phone.destroy()
+        contacts.destroy()
+        call("10086", 1000)
+        idle()
+        assertTrue(shadowOf(app.contentResolver).getContentObservers(CallLog.Calls.CONTENT_URI).isEmpty())
+        shadowOf(app).assertNoBroadcastListenersOfActionRegistered(contacts.get(), "MY_ACTION")
+    }
+
     private fun contacts(): ContactsActivity {
         shadowOf(app).grantPermissions(READ_CONTACTS)
         listOf("张三" to "13800000001", "10086客服" to "10086", "赵六" to "13900000006", "Bob" to "15500000002", "李四" to "13700000004")

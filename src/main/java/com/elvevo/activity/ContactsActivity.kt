@@ -170,8 +170,7 @@ class ContactsActivity : BaseActivity() {
 
         findViewById<TextView>(cn.rongcloud.im.R.id.centerText)?.text = getTitle
 
-        // setTabStatus(0) writes centerText again, so the title set just above is replaced by
-        // "联系人".
+        // setTabStatus(0) writes centerText again, with the same title.
         setTabStatus(0)
 
         // 实例化拼音比较器
@@ -235,7 +234,7 @@ class ContactsActivity : BaseActivity() {
      */
     private fun setTabStatus(pos: Int) {
         if (pos == 0) {
-            findViewById<TextView>(cn.rongcloud.im.R.id.centerText)?.text = "联系人"
+            findViewById<TextView>(cn.rongcloud.im.R.id.centerText)?.text = getTitle
 
             findViewById<TextView>(cn.rongcloud.im.R.id.rightText)?.visibility = View.GONE
             findViewById<LinearLayout>(cn.rongcloud.im.R.id.rightLayout)?.visibility = View.INVISIBLE
@@ -257,6 +256,16 @@ class ContactsActivity : BaseActivity() {
 
             findViewById<ImageView>(cn.rongcloud.im.R.id.twoImageView)?.setBackgroundResource(R.mipmap.call_log_checked)
             findViewById<TextView>(cn.rongcloud.im.R.id.twoTextView)?.setTextColor(ColorHelper.getColor(mBaseActivity(),R.color.main_color))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Not registered when READ_CONTACTS was refused.
+        try {
+            unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            e.toString()
         }
     }
 

@@ -63,6 +63,11 @@ class CallLogFragment : BaseFragment() {
         queryCallLog()
     }
 
+    override fun onDestroyView() {
+        mContext().contentResolver.unregisterContentObserver(mCallLogObserver)
+        super.onDestroyView()
+    }
+
     private fun initAdapter() {
         mAdapter = CallLogAdapter(dataList)
         view!!.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
@@ -142,7 +147,7 @@ class CallLogFragment : BaseFragment() {
                                     cursor.getColumnIndex(
                                         CallLog.Calls.NUMBER
                                     )
-                                ) //号码
+                                ) ?: "" //号码
                                 info.type = cursor.getString(
                                     cursor.getColumnIndex(
                                         CallLog.Calls.TYPE
@@ -164,8 +169,7 @@ class CallLogFragment : BaseFragment() {
                                 if (TextUtils.isEmpty(info.name)) {
                                     info.name = "未知"
                                 }
-                                // A null number would throw on TreeMap lookup; the exception is
-                                // caught below and the list keeps only the rows added before it.
+                                // Rows with no number are kept under the empty number.
                                 if (mNumberMap.containsKey(info.number)) {
                                     val callLog = mNumberMap[info.number]
                                     callLog!!.count++
@@ -175,6 +179,7 @@ class CallLogFragment : BaseFragment() {
                                 }
 
                             }
+                            mAdapter?.notifyDataSetChanged()
 
                         } catch (e: Exception) {
                             e.printStackTrace()
