@@ -9,7 +9,7 @@ import com.yb2020.hmb.wxapi.WXPayEntryActivity
 
 /**
  * Starts the client payment once the server has accepted the order, using the method the fragment
- * currently has selected.
+ * sent with the pay request.
  */
 class PayResultObserver(val fragment: VideoMemberOrderDetailRootFragment) : Observer<HttpResult<*>> {
 
@@ -17,7 +17,7 @@ class PayResultObserver(val fragment: VideoMemberOrderDetailRootFragment) : Obse
         if (result?.errcode == 200) {
             val data: CommonPaybean = result.data as CommonPaybean
             // Anything other than "wechat" falls through to Alipay.
-            if ("wechat" == fragment.getPayType) {
+            if ("wechat" == fragment.getRequestPayType) {
                 WXPayEntryActivity.weChatPay(
                     fragment.mBaseActivity(),
                     fragment.getString(R.string.wx_appid),

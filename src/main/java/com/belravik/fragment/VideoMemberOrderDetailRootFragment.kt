@@ -61,11 +61,13 @@ class VideoMemberOrderDetailRootFragment : BaseFragment() {
     private var deductionPrice = 0.0
     private var userMoney = 0.0
     /**
-     * Exposed so PayResultObserver can decide between WeChat and Alipay after the pay request
-     * succeeds.
+     * getRequestPayType, the type the pay request sent, is exposed so PayResultObserver can decide
+     * between WeChat and Alipay after the pay request succeeds.
      */
     @JvmField
     var getPayType: String = "alipay"
+    @JvmField
+    var getRequestPayType: String = "alipay"
     private var isDeduction: String = "0"
     private var account: String = ""
     private var remarks: String = ""
@@ -141,6 +143,7 @@ class VideoMemberOrderDetailRootFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.confirmTextView)
             ?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(p0: View?) {
+                    getRequestPayType = getPayType
                     belraVikViewModel?.requestVideoOrderPay(
                         mBaseActivity(),
                         getId,

@@ -100,8 +100,8 @@ class VideoMemberOrderFragment : BaseFragment() {
             onLoadMoreListener = object : OnLoadMoreListener {
                 override fun onLoadMore(it: RefreshLayout) {
                     // isLoadMore blocks a second page request until the observer sees a result. It
-                    // resets on success and on failure, but pageIndex stays advanced even when a
-                    // page fails.
+                    // resets on success and on failure; a failed page steps pageIndex back so the
+                    // next load-more asks for it again.
                     if (isLoadMore) {
                         pageIndex += 1
                         isLoadMore = false
@@ -164,6 +164,7 @@ class VideoMemberOrderFragment : BaseFragment() {
                     mAdapter?.notifyDataSetChanged()
                 } else {
                     // 获取数据失败
+                    if (pageIndex > 1) pageIndex -= 1
                     ToastHelper.shortToast(mBaseActivity(), resultData?.errmsg)
                 }
             }

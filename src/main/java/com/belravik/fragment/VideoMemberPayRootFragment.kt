@@ -57,6 +57,7 @@ class VideoMemberPayRootFragment: BaseFragment() {
     private var getDeductionPrice=0.0
     private var getCurrentNumber=1
     private var getPayType="alipay"
+    private var getRequestPayType="alipay"
     private var getUserMoney=0.0
     private var getIsDeduction="0"
     private var belraVikViewModel: BelraVikViewModel?=null
@@ -80,10 +81,9 @@ class VideoMemberPayRootFragment: BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.reduceTextView)?.setOnClickListener {
-            // The guard only blocks going below zero, so a quantity of 0 can still be reached and
-            // submitted.
-            if(getCurrentNumber<=0)
-                ToastHelper.shortToast(mBaseActivity(),"数量不能为小于0！")
+            // The quantity never goes below 1.
+            if(getCurrentNumber<=1)
+                ToastHelper.shortToast(mBaseActivity(),"数量不能为小于1！")
             else {
                 getCurrentNumber -= 1
                 setMoney(getCurrentNumber)
@@ -123,6 +123,7 @@ class VideoMemberPayRootFragment: BaseFragment() {
             // The quantity is sent as a string and the account text as entered; a null EditText
             // yields the text "null", but the empty check above stops that for a present empty
             // field.
+            getRequestPayType=getPayType
             belraVikViewModel?.requestVideoPay(mBaseActivity(),getId,getCurrentNumber.toString(),editText?.text.toString(),getPayType,getIsDeduction,requireView().findViewById<EditText>(R.id.inputRemarksView)?.text.toString())
         }
     }
@@ -189,9 +190,9 @@ class VideoMemberPayRootFragment: BaseFragment() {
             when (result?.errcode) {
                 200 -> {
                     val data = result.data as CommonPaybean
-                    // The pay type read here is the one current when the response arrives, so
-                    // switching method after pressing confirm changes which payload is used.
-                    if(getPayType=="wechat"){
+                    // The pay type sent with the request picks the payload, even if the method
+                    // was switched before the response arrived.
+                    if(getRequestPayType=="wechat"){
                         WXPayEntryActivity.weChatPay(mBaseActivity(),getString(
                             R.string.wx_appid),data.wx_pay_data) { errCode, data ->
                             if(errCode==0&&"show"==getShowBack){
