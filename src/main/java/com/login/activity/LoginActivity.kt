@@ -41,9 +41,10 @@ public class LoginActivity : BaseActivity() {
     private var getShowBack = "show"
     private var getTitle = ""
     private var getLoginType = ""
+    private var mCountDownTimerUtils: CountDownTimerUtils? = null
 
     companion object{
-        lateinit var loginActivity:LoginActivity
+        var loginActivity:LoginActivity? = null
     }
 
     override fun initView() {
@@ -54,6 +55,8 @@ public class LoginActivity : BaseActivity() {
 
     override fun onDestroy() {
         PreferenceHelper.getInstance(mBaseActivity()).put("isStart", true)
+        mCountDownTimerUtils?.cancel()
+        if (loginActivity == this) loginActivity = null
         super.onDestroy()
     }
 
@@ -252,8 +255,8 @@ public class LoginActivity : BaseActivity() {
 
                 ToastHelper.shortToast(mBaseActivity(), result.errmsg)
                 if (result.errcode == 200) {
-                    val mCountDownTimerUtils = CountDownTimerUtils(getCodeBtn, 1000 * 60, 1000);
-                    mCountDownTimerUtils.start();
+                    mCountDownTimerUtils = CountDownTimerUtils(getCodeBtn, 1000 * 60, 1000);
+                    mCountDownTimerUtils?.start();
                 }
             }
         })
