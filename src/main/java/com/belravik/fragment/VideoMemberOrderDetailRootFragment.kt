@@ -195,14 +195,14 @@ class VideoMemberOrderDetailRootFragment : BaseFragment() {
                     //待支付
                     account = data.account
                     requireView().findViewById<TextView>(R.id.accountTextViewOne)?.text =
-                        "${account}"
+                        account
                     // toInt throws if the server sends a non-integer count.
                     currentNumber = data.num.toInt()
                     requireView().findViewById<TextView>(R.id.numberTextViewOne)?.text =
                         "x${data.num}"
                     remarks = data.remarks
                     requireView().findViewById<TextView>(R.id.remarkTextViewOne)?.text =
-                        "${remarks}"
+                        remarks
                     // Both amounts must be set before setIsDeductionStatus, which compares them.
                     userMoney = data.video.user_money.toDouble()
                     deductionPrice = data.video.de_price.toDouble()
@@ -320,7 +320,7 @@ class VideoMemberOrderDetailRootFragment : BaseFragment() {
      * 设置支付方式
      */
     private fun setPayStatus(payType: String) {
-        this@VideoMemberOrderDetailRootFragment.getPayType = payType
+        getPayType = payType
         if ("alipay" == payType) {
             requireView().findViewById<ImageView>(R.id.aliPayImageView)
                 ?.setBackgroundResource(R.mipmap.video_member_pay_checked)

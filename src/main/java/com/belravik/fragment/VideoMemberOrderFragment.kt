@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.rongcloud.im.R
 import com.base.fragment.BaseFragment
@@ -65,11 +66,8 @@ class VideoMemberOrderFragment : BaseFragment() {
         }
     }
 
-    /**
-     * orientation = 1 is passed through to the list setup helper.
-     */
     override fun initView() {
-        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.initRecyclerView(mBaseActivity(), orientation = 1)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)?.initRecyclerView(mBaseActivity(), orientation = LinearLayoutManager.VERTICAL)
     }
 
     override fun initData() {
@@ -83,7 +81,7 @@ class VideoMemberOrderFragment : BaseFragment() {
         val refreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout?.initSmartRefreshLayout(
             onRefreshListener = object : OnRefreshListener {
-                override fun onRefresh(it: RefreshLayout) {
+                override fun onRefresh(refreshLayout: RefreshLayout) {
                     // A refresh restarts at page 1 and drops the old rows first, because the
                     // result observer only appends.
                     pageIndex = 1
@@ -98,7 +96,7 @@ class VideoMemberOrderFragment : BaseFragment() {
                 }
             },
             onLoadMoreListener = object : OnLoadMoreListener {
-                override fun onLoadMore(it: RefreshLayout) {
+                override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // isLoadMore blocks a second page request until the observer sees a result. It
                     // resets on success and on failure; a failed page steps pageIndex back so the
                     // next load-more asks for it again.

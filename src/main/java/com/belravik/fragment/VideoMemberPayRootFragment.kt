@@ -194,7 +194,7 @@ class VideoMemberPayRootFragment: BaseFragment() {
                     // was switched before the response arrived.
                     if(getRequestPayType=="wechat"){
                         WXPayEntryActivity.weChatPay(mBaseActivity(),getString(
-                            R.string.wx_appid),data.wx_pay_data) { errCode, data ->
+                            R.string.wx_appid),data.wx_pay_data) { errCode, _ ->
                             if(errCode==0&&"show"==getShowBack){
                                 mBaseActivity().finish()
                             }

@@ -132,7 +132,6 @@ class VideoMemberRootFragment : BaseFragment() {
 						bannerDataList.addAll(data.banner)
 
 						val bannerImageList = ArrayList<String>()
-						bannerImageList.clear()
 						if (bannerDataList.isNotEmpty()) {
 							for (bean in bannerDataList) {
 								bannerImageList.add(bean.smallimage)
