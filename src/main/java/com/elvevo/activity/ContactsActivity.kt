@@ -1,6 +1,5 @@
 package com.elvevo.activity
 
-import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -95,7 +94,7 @@ class ContactsActivity : BaseActivity() {
 
 
         PermissionsHelper.getPermissions(
-            mBaseActivity() as Activity, object : PermissionsCallBackHelper() {
+            mBaseActivity(), object : PermissionsCallBackHelper() {
                 override fun back(isAll: Boolean) {
                     if (isAll) {
 
@@ -215,11 +214,9 @@ class ContactsActivity : BaseActivity() {
                 val mIntent = Intent(mBaseActivity(), ContactsDetailActivity::class.java)
                 // The position indexes adapter.list, the filtered list, not contactList, so a tap
                 // during a search opens the contact that is actually shown.
-                var name = contactAdapter?.list?.get(position)?.name
-                mIntent.putExtra("name",name)
+                mIntent.putExtra("name",contactAdapter?.list?.get(position)?.name)
 
-                name = contactAdapter?.list?.get(position)?.phone
-                mIntent.putExtra("phone",name)
+                mIntent.putExtra("phone",contactAdapter?.list?.get(position)?.phone)
 
                 startActivity(mIntent)
 

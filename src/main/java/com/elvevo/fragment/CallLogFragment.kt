@@ -1,8 +1,6 @@
 package com.elvevo.fragment
 
 import android.Manifest
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.database.ContentObserver
 import android.database.Cursor
@@ -73,7 +71,7 @@ class CallLogFragment : BaseFragment() {
         view!!.findViewById<RecyclerView>(R.id.recyclerView)?.adapter = mAdapter
         // Position indexes dataList directly, which stays valid because the adapter shares the
         // same list.
-        mAdapter?.setOnItemClickListener { adapter, view, position ->
+        mAdapter?.setOnItemClickListener { _, _, position ->
             val intent =
                 Intent(mContext(), ContactsDetailActivity::class.java)
             intent.putExtra("name", dataList[position].name)
@@ -93,7 +91,7 @@ class CallLogFragment : BaseFragment() {
 
     private fun queryCallLog() {
         PermissionsHelper.getPermissions(
-            this.mBaseActivity() as Activity,
+            this.mBaseActivity(),
             object : PermissionsCallBackHelper() {
                 override fun back(isAll: Boolean) {
                     // Only reads the log when every requested permission was granted; otherwise
@@ -194,10 +192,10 @@ class CallLogFragment : BaseFragment() {
                         // The toast and settings jump repeat on each query attempt while
                         // permission stays denied, including ones started by the observer.
                         ToastHelper.shortToast(
-                            mBaseActivity() as Context,
+                            mBaseActivity(),
                             "请打开通话记录权限后再使用"
                         )
-                        PermissionsHelper.gotoPermissionSettings(mBaseActivity() as Context)
+                        PermissionsHelper.gotoPermissionSettings(mBaseActivity())
                     }
                 }
             }, Manifest.permission.READ_CALL_LOG
