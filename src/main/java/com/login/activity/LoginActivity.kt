@@ -35,7 +35,7 @@ import com.yb2020.hmb.R
 import com.yb2020.hmb.wxapi.WXEntryActivity
 import kotlinx.android.synthetic.main.activity_login.*
 
-public class LoginActivity : BaseActivity() {
+class LoginActivity : BaseActivity() {
     private var appViewModel: AppViewModel? = null
     private var getIsShow = false
     private var getShowBack = "show"
@@ -80,7 +80,7 @@ public class LoginActivity : BaseActivity() {
         }
         getCodeBtn?.setOnClickListener {
             if(TextUtils.isEmpty(inputPhoneNumber?.text)){
-                ToastHelper.shortToast(mBaseActivity(), inputPhoneNumber?.hint ?: null)
+                ToastHelper.shortToast(mBaseActivity(), inputPhoneNumber?.hint)
             }else{
                 requestSend(inputPhoneNumber?.text.toString())
             }
@@ -90,17 +90,17 @@ public class LoginActivity : BaseActivity() {
                 ToastHelper.shortToast(mBaseActivity(), "您需要阅读并同意服务条款。")
             }else{
                 if(TextUtils.isEmpty(inputPhoneNumber?.text)){
-                    ToastHelper.shortToast(mBaseActivity(), inputPhoneNumber?.hint ?: null)
+                    ToastHelper.shortToast(mBaseActivity(), inputPhoneNumber?.hint)
                 }else{
                     if("pwd" == getLoginType){
                         if(TextUtils.isEmpty(inputPwdView?.text)){
-                            ToastHelper.shortToast(mBaseActivity(), inputPwdView?.hint ?: null)
+                            ToastHelper.shortToast(mBaseActivity(), inputPwdView?.hint)
                         }else{
                             requestLogin(inputPhoneNumber?.text.toString(), inputPwdView?.text.toString())
                         }
                     }else{
                         if(TextUtils.isEmpty(inputCodeView?.text)){
-                            ToastHelper.shortToast(mBaseActivity(), inputCodeView?.hint ?: null)
+                            ToastHelper.shortToast(mBaseActivity(), inputCodeView?.hint)
                         }else{
                             requestMobileLogin(inputPhoneNumber?.text.toString(), inputCodeView?.text.toString())
                         }
@@ -255,8 +255,8 @@ public class LoginActivity : BaseActivity() {
 
                 ToastHelper.shortToast(mBaseActivity(), result.errmsg)
                 if (result.errcode == 200) {
-                    mCountDownTimerUtils = CountDownTimerUtils(getCodeBtn, 1000 * 60, 1000);
-                    mCountDownTimerUtils?.start();
+                    mCountDownTimerUtils = CountDownTimerUtils(getCodeBtn, 1000 * 60, 1000)
+                    mCountDownTimerUtils?.start()
                 }
             }
         })
